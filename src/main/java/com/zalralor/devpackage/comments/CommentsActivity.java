@@ -1,0 +1,25 @@
+package com.zalralor.devpackage.comments;
+
+import android.os.Bundle;
+
+import com.zalralor.devpackage.R;
+import com.zalralor.framework.BaseActivity;
+
+/**
+ * A list of comments. Opens with the "title" it is given.
+ */
+public class CommentsActivity extends BaseActivity {
+
+  @Override
+  public String getController() {
+    return null;
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_screen);
+    init();
+    configToolBar();
+  }
+}

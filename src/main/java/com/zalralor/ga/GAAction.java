@@ -1,0 +1,8 @@
+package com.zalralor.ga;
+
+/**
+ * Buy actions reported to the analytics log.
+ */
+public enum GAAction {
+  BUY_TRACK, BUY_ALBUM, BUY_TICKET
+}

@@ -1,0 +1,21 @@
+package com.zalralor.helpers;
+
+import android.app.Application;
+
+/**
+ * The application object; static get() hands it out as the app-wide Context.
+ */
+public class App extends Application {
+
+  private static App instance;
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    instance = this;
+  }
+
+  public static App get() {
+    return instance;
+  }
+}
