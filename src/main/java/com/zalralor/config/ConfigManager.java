@@ -142,6 +142,18 @@ public class ConfigManager {
     return getServerUrl("/friends/blocked?device_id=" + userId);
   }
 
+  public String getLikesUrl(String guid) {
+    return getServerUrl("/likes?guid=" + guid + "&device_id=" + getDeviceId());
+  }
+
+  public String getCommentsUrl(String guid) {
+    return getServerUrl("/comments?guid=" + guid);
+  }
+
+  public String getShareUrl(String shareType, String guid) {
+    return getServerUrl("/share/" + shareType + "/" + guid);
+  }
+
   public String getFacebookLogoutUrl() {
     return getServerUrl("/facebook/logout");
   }

@@ -28,6 +28,10 @@ public class GATrackingHelper {
     hit("comment", screen);
   }
 
+  public static void trackShare(GAScreen screen) {
+    hit("share", screen);
+  }
+
   public static GAScreen getDetailScreenByController(String controller) {
     return "MusicViewController".equals(controller) ? GAScreen.MUSIC_DETAIL : GAScreen.DETAIL;
   }
