@@ -164,8 +164,6 @@ public class MediaPlayerHelper implements MediaPlayer.OnPreparedListener, MediaP
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		setState(MediaPlayerStates.COMPLETED);
-		if (currentIndex < playlist.size() - 1)
-			playNextItem();
 	}
 
 	@Override

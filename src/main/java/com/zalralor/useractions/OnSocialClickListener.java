@@ -8,7 +8,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.zalralor.app_9953.R;
@@ -66,9 +65,6 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener, T
    * handed on to facebookCallbackManager.
    */
   private void loginFacebook() {
-    if (!FacebookSdk.isInitialized()) {
-      FacebookSdk.sdkInitialize(activity.getApplicationContext());
-    }
     facebookCallbackManager = CallbackManager.Factory.create();
     LoginManager loginManager = LoginManager.getInstance();
     loginManager.registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {

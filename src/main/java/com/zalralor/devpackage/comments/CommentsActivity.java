@@ -1,25 +1,8 @@
 package com.zalralor.devpackage.comments;
 
-import android.os.Bundle;
-
-import com.zalralor.devpackage.R;
-import com.zalralor.framework.BaseActivity;
+import com.zalralor.framework.ScreenActivity;
 
 /**
- * A list of comments. Opens with the "title" it is given.
+ * A list of comments.
  */
-public class CommentsActivity extends BaseActivity {
-
-  @Override
-  public String getController() {
-    return null;
-  }
-
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_screen);
-    init();
-    configToolBar();
-  }
-}
+public class CommentsActivity extends ScreenActivity {}

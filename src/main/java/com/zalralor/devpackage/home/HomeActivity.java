@@ -1,25 +1,8 @@
 package com.zalralor.devpackage.home;
 
-import android.os.Bundle;
-
-import com.zalralor.devpackage.R;
-import com.zalralor.framework.BaseActivity;
+import com.zalralor.framework.ScreenActivity;
 
 /**
- * The home screen. Opens with the "title" it is given.
+ * The home screen.
  */
-public class HomeActivity extends BaseActivity {
-
-  @Override
-  public String getController() {
-    return null;
-  }
-
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_screen);
-    init();
-    configToolBar();
-  }
-}
+public class HomeActivity extends ScreenActivity {}

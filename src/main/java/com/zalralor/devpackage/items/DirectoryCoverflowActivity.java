@@ -1,25 +1,14 @@
 package com.zalralor.devpackage.items;
 
-import android.os.Bundle;
-
-import com.zalralor.devpackage.R;
-import com.zalralor.framework.BaseActivity;
+import com.zalralor.framework.ScreenActivity;
 
 /**
- * The directory as a coverflow. Opens with the "title" it is given.
+ * The directory as a coverflow.
  */
-public class DirectoryCoverflowActivity extends BaseActivity {
+public class DirectoryCoverflowActivity extends ScreenActivity {
 
   @Override
   public String getController() {
     return "DirectoryViewController";
-  }
-
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_screen);
-    init();
-    configToolBar();
   }
 }

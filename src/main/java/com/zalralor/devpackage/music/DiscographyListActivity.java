@@ -1,25 +1,14 @@
 package com.zalralor.devpackage.music;
 
-import android.os.Bundle;
-
-import com.zalralor.devpackage.R;
-import com.zalralor.framework.BaseActivity;
+import com.zalralor.framework.ScreenActivity;
 
 /**
- * The discography as a list. Opens with the "title" it is given.
+ * The discography as a list.
  */
-public class DiscographyListActivity extends BaseActivity {
+public class DiscographyListActivity extends ScreenActivity {
 
   @Override
   public String getController() {
     return "DiscViewController";
-  }
-
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_screen);
-    init();
-    configToolBar();
   }
 }

@@ -1,25 +1,8 @@
 package com.zalralor.devpackage.user;
 
-import android.os.Bundle;
-
-import com.zalralor.devpackage.R;
-import com.zalralor.framework.BaseActivity;
+import com.zalralor.framework.ScreenActivity;
 
 /**
- * A user's profile. Opens with the "title" it is given.
+ * A user's profile.
  */
-public class UserProfileActivity extends BaseActivity {
-
-  @Override
-  public String getController() {
-    return null;
-  }
-
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_screen);
-    init();
-    configToolBar();
-  }
-}
+public class UserProfileActivity extends ScreenActivity {}

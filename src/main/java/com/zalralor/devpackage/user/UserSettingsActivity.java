@@ -1,25 +1,8 @@
 package com.zalralor.devpackage.user;
 
-import android.os.Bundle;
-
-import com.zalralor.devpackage.R;
-import com.zalralor.framework.BaseActivity;
+import com.zalralor.framework.ScreenActivity;
 
 /**
- * The user's settings. Opens with the "title" it is given.
+ * The user's settings.
  */
-public class UserSettingsActivity extends BaseActivity {
-
-  @Override
-  public String getController() {
-    return null;
-  }
-
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_screen);
-    init();
-    configToolBar();
-  }
-}
+public class UserSettingsActivity extends ScreenActivity {}
