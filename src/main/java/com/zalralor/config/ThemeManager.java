@@ -36,15 +36,10 @@ public class ThemeManager {
   public static class Factory {
 
     /**
-     * The action bar's background in the navigation bar colour; translucent lets what is behind
-     * show through.
+     * The action bar's background in the navigation bar colour.
      */
     public Drawable newActionBarBackground(boolean translucent) {
-      ColorDrawable drawable = new ColorDrawable(get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR));
-      if (translucent) {
-        drawable.setAlpha(153);
-      }
-      return drawable;
+      return new ColorDrawable(get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR));
     }
   }
 }

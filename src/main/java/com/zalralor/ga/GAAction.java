@@ -4,5 +4,5 @@ package com.zalralor.ga;
  * Buy actions reported to the analytics log.
  */
 public enum GAAction {
-  BUY_TRACK, BUY_ALBUM, BUY_TICKET
+  BUY_TRACK
 }

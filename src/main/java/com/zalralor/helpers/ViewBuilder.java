@@ -25,25 +25,20 @@ public class ViewBuilder {
   private ViewBuilder() {}
 
   /**
-   * An information text in the content colours; small texts use the additional colour.
+   * A small information text in the additional content colour.
    */
   public static void infoText(TextView textView, String text, boolean small) {
     textView.setText(text);
-    textView.setTextSize(small ? 12 : 14);
-    textView.setTextColor(ThemeManager.get().getColor(small ? R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR : R.string.K_CONTENT_TEXT_MAIN_COLOR));
+    textView.setTextSize(12);
+    textView.setTextColor(ThemeManager.get().getColor(R.string.K_CONTENT_TEXT_ADDITIONAL_COLOR));
   }
 
   /**
-   * A button filled with the given colour, or outlined in it, with a readable text.
+   * A button filled with the given colour, with a readable text.
    */
   public static void buttonStyle(Button button, boolean outlined, int color) {
-    if (outlined) {
-      button.setBackgroundColor(Color.TRANSPARENT);
-      button.setTextColor(color);
-    } else {
-      button.setBackgroundTintList(ColorStateList.valueOf(color));
-      button.setTextColor(Color.WHITE);
-    }
+    button.setBackgroundTintList(ColorStateList.valueOf(color));
+    button.setTextColor(Color.WHITE);
   }
 
   /**

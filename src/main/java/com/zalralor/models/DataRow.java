@@ -12,8 +12,6 @@ public class DataRow {
 
   private final Map<String, String> values = new HashMap<>();
 
-  public DataRow() {}
-
   public DataRow(Map<String, String> values) {
     this.values.putAll(values);
   }

@@ -6,9 +6,4 @@ import com.zalralor.framework.ScreenActivity;
  * The directory as a list.
  */
 public class DirectoryListActivity extends ScreenActivity {
-
-  @Override
-  public String getController() {
-    return "DirectoryViewController";
-  }
 }

@@ -6,9 +6,4 @@ import com.zalralor.framework.ScreenActivity;
  * The discography as a coverflow.
  */
 public class DiscographyCoverflowActivity extends ScreenActivity {
-
-  @Override
-  public String getController() {
-    return "DiscViewController";
-  }
 }

@@ -6,9 +6,4 @@ import com.zalralor.framework.ScreenActivity;
  * The discography as a list.
  */
 public class DiscographyListActivity extends ScreenActivity {
-
-  @Override
-  public String getController() {
-    return "DiscViewController";
-  }
 }
