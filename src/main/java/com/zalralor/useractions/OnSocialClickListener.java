@@ -10,6 +10,9 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultBus;
+import com.inthecheesefactory.thecheeselibrary.fragment.support.v4.app.bus.ActivityResultEvent;
+import com.squareup.otto.Subscribe;
 import com.zalralor.app_9953.R;
 import com.zalralor.helpers.DialogOptionsListAdapter;
 import com.zalralor.helpers.L;
@@ -61,11 +64,12 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener, T
   }
 
   /**
-   * The SDK answers the activity's onActivityResult; the callback below runs once that result is
-   * handed on to facebookCallbackManager.
+   * The SDK answers the activity's onActivityResult, which queues it on the ActivityResultBus; the
+   * callback below runs once that result is handed on to facebookCallbackManager.
    */
   private void loginFacebook() {
     facebookCallbackManager = CallbackManager.Factory.create();
+    ActivityResultBus.getInstance().register(this);
     LoginManager loginManager = LoginManager.getInstance();
     loginManager.registerCallback(facebookCallbackManager, new FacebookCallback<LoginResult>() {
       @Override
@@ -89,6 +93,13 @@ public class OnSocialClickListener implements DialogInterface.OnClickListener, T
       }
     });
     loginManager.logInWithReadPermissions(activity, Arrays.asList("public_profile"));
+  }
+
+  @Subscribe
+  public void onActivityResultReceived(ActivityResultEvent event) {
+    if (facebookCallbackManager.onActivityResult(event.getRequestCode(), event.getResultCode(), event.getData())) {
+      ActivityResultBus.getInstance().unregister(this);
+    }
   }
 
   @Override

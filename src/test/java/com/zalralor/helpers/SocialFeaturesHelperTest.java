@@ -16,10 +16,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
 
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginAnswer;
 import com.zalralor.app_9953.R;
 import com.zalralor.config.ConfigManager;
 import com.zalralor.constants.Providers;
 import com.zalralor.devpackage.WebActivity;
+import com.zalralor.devpackage.music.MusicDetailActivity;
 import com.zalralor.devpackage.user.UserAccountActivity;
 
 import org.json.JSONObject;
@@ -46,7 +49,7 @@ public class SocialFeaturesHelperTest {
 
   @Before
   public void signedOut() {
-    for (String key : new String[]{"isLoggedInFacebook", "isLoggedInTwitter", "isLoggedInFoursquare", "certType"}) prefs.remove(key);
+    for (String key : new String[]{"isLoggedInFacebook", "isLoggedInTwitter", "isLoggedInFoursquare", "certType", "fbsession", "fbuid"}) prefs.remove(key);
     prefs.setString("deviceId", "social-" + UUID.randomUUID());
   }
 
@@ -136,6 +139,36 @@ public class SocialFeaturesHelperTest {
     shadowOf((ConnectivityManager) App.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     assertNull(openLoginDialog(activity));
     assertEquals(text(R.string.not_available_offline), ShadowToast.getTextOfLatestToast());
+  }
+
+  /** Chooses Facebook in the sign-in dialog with the agreement checked; the SDK's login screen starts. */
+  private static ShadowActivity.IntentForResult chooseFacebook(Activity activity) {
+    AlertDialog dialog = openLoginDialog(activity);
+    ((CheckBox) find(shadowOf(dialog).getView(), v -> v instanceof CheckBox)).setChecked(true);
+    dialog.getListView().performItemClick(null, 0, 0);
+    return shadowOf(activity).getNextStartedActivityForResult();
+  }
+
+  @Test
+  public void facebookChoiceOnADetailPageSavesTheSessionWhenTheServiceAnswers() {
+    // as on a device without Google's ad-id service, which the SDK looks for once a login ends
+    shadowOf(App.get()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    Activity detail = Robolectric.buildActivity(MusicDetailActivity.class, new Intent().putExtra("guid", "fb-detail").putExtra("song", "Song")).setup().get();
+    ShadowActivity.IntentForResult signIn = chooseFacebook(detail);
+    assertEquals(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), signIn.requestCode);
+    shadowOf(detail).receiveResult(signIn.intent, Activity.RESULT_CANCELED, LoginAnswer.cancel(signIn.intent));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(prefs.getBoolean("isLoggedInFacebook"));
+    assertNull(prefs.getString("fbsession"));
+    assertNull(prefs.getString("fbuid"));
+
+    signIn = chooseFacebook(detail);
+    shadowOf(detail).receiveResult(signIn.intent, Activity.RESULT_OK, LoginAnswer.token(signIn.intent, "fb-token", "fb-user"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(prefs.getBoolean("isLoggedInFacebook"));
+    assertEquals("fb-token", prefs.getString("fbsession"));
+    assertEquals("fb-user", prefs.getString("fbuid"));
+    assertEquals(207, shadowOf(detail).getResultCode());
   }
 
   @Test
