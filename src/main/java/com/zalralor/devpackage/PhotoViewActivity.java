@@ -8,7 +8,8 @@ import com.zalralor.framework.BaseActivity;
 import com.zalralor.helpers.Utils;
 
 /**
- * Shows one image, the "thumbnail" extra, under the "title" it is given.
+ * Shows one image, the "thumbnail" extra (a detail page's) or else the "image_url" extra (a photo
+ * link's), under the "title" it is given.
  */
 public class PhotoViewActivity extends BaseActivity {
 
@@ -23,7 +24,7 @@ public class PhotoViewActivity extends BaseActivity {
     setContentView(R.layout.activity_photo_view);
     init();
     configToolBar();
-    Glide.with(this).load(getIntent().getStringExtra("thumbnail")).fitCenter()
+    Glide.with(this).load(getIntent().getStringExtra(getIntent().hasExtra("thumbnail") ? "thumbnail" : "image_url")).fitCenter()
         .error(Utils.getPlaceholderId()).into((ImageView) findViewById(R.id.photo));
   }
 }

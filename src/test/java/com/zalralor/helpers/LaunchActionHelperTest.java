@@ -12,6 +12,7 @@ import android.view.View;
 import com.CrowdPixLibraryAndroid.CrowdPixLibraryAndroid;
 import com.zalralor.app_9953.R;
 import com.zalralor.config.ConfigManager;
+import com.zalralor.devpackage.PhotoViewActivity;
 import com.zalralor.devpackage.WebActivity;
 import com.zalralor.devpackage.comments.CommentsRepliesActivity;
 import com.zalralor.devpackage.home.HomeActivity;
@@ -86,13 +87,22 @@ public class LaunchActionHelperTest {
   }
 
   @Test
-  public void repliesAndCrowdPixLinksCarryTheirOwnExtras() {
+  public void repliesPhotoAndCrowdPixLinksCarryTheirOwnExtras() throws Exception {
     Intent replies = open("moro://CommentsRepliesViewController?id=5&item_id=9&type_id=photo");
     assertEquals(CommentsRepliesActivity.class.getName(), replies.getComponent().getClassName());
     assertEquals("5", replies.getStringExtra("commentId"));
     assertEquals("9", replies.getStringExtra("itemId"));
     assertEquals("photo", replies.getStringExtra("comment_type"));
     assertEquals("5", replies.getStringExtra("guid"));
+
+    String image = "http://localhost:8089/img/31.jpg";
+    Intent photo = open("moro://FanwallPhotoViewController?image_url=" + image + "&content_guid=31");
+    assertEquals(PhotoViewActivity.class.getName(), photo.getComponent().getClassName());
+    // the screen's image request (Glide's, kept as the view's tag) loads the link's image
+    Object request = Robolectric.buildActivity(PhotoViewActivity.class, photo).setup().get().findViewById(R.id.photo).getTag();
+    Field model = request.getClass().getDeclaredField("model");
+    model.setAccessible(true);
+    assertEquals(image, model.get(request));
 
     Intent messages = open("moro://MessagesRepliesViewController?id=4");
     assertEquals(MessagesRepliesActivity.class.getName(), messages.getComponent().getClassName());
