@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's backend, for this machine only: a small HTTP server (JDK only) that keeps
  * users by device id (seeded from users.tsv beside it), answers the account URL with the user's
- * profile as JSON, stores posted statuses, ends Facebook sessions, serves the privacy page and
- * keeps likes and comments per item. State lives in memory until the server stops.
+ * profile as JSON, stores posted statuses, ends Facebook sessions and Foursquare tokens, serves
+ * the privacy page and keeps likes and comments per item. State lives in memory until the server stops.
  *
  * Run: javac -d /tmp/stub-server stubs/server/StubServer.java && java -cp /tmp/stub-server StubServer [port]
  */
@@ -32,6 +32,7 @@ public class StubServer {
 
     final Map<String, Map<String, String>> users = new HashMap<>();
     final Set<String> endedFacebookSessions = new LinkedHashSet<>();
+    final Set<String> endedFoursquareTokens = new LinkedHashSet<>();
     final Map<String, Set<String>> likes = new HashMap<>();
     final Map<String, List<Map<String, String>>> comments = new HashMap<>();
 
@@ -80,12 +81,13 @@ public class StubServer {
                 if ("POST".equals(exchange.getRequestMethod())) {
                     endedFacebookSessions.add(params.get("fbuid") + ":" + params.get("session"));
                 }
-                StringBuilder out = new StringBuilder("{\"result\":\"ok\",\"ended\":[");
-                int i = 0;
-                for (String session : endedFacebookSessions) {
-                    out.append(i++ > 0 ? "," : "").append('"').append(esc(session)).append('"');
+                send(exchange, 200, ended(endedFacebookSessions));
+            } else if (path.equals("/foursquare/login")) {
+                // A posted token is signed out; every answer lists the signed-out tokens.
+                if ("POST".equals(exchange.getRequestMethod())) {
+                    endedFoursquareTokens.add(params.get("token"));
                 }
-                send(exchange, 200, out.append("]}").toString());
+                send(exchange, 200, ended(endedFoursquareTokens));
             } else if (path.startsWith("/privacy")) {
                 send(exchange, 200, "<html><body><h1>Privacy policy</h1></body></html>");
             } else if (path.equals("/likes")) {
@@ -114,6 +116,15 @@ public class StubServer {
         } catch (RuntimeException e) {
             send(exchange, 500, "{\"error\":\"" + esc(String.valueOf(e)) + "\"}");
         }
+    }
+
+    static String ended(Set<String> sessions) {
+        StringBuilder out = new StringBuilder("{\"result\":\"ok\",\"ended\":[");
+        int i = 0;
+        for (String session : sessions) {
+            out.append(i++ > 0 ? "," : "").append('"').append(esc(session)).append('"');
+        }
+        return out.append("]}").toString();
     }
 
     /** The user of a device id; an unknown device gets a new, empty profile. */

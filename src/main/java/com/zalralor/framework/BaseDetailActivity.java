@@ -443,9 +443,9 @@ public abstract class BaseDetailActivity extends BaseActivity
 
                                 @Override
                                 public String getId() {
-                                    // The transformation id is the url, so it forms part of the
-                                    // key for the result cached by DiskCacheStrategy.RESULT.
-                                    return url;
+                                    // The transformation id is the url, blur and heights, so it forms
+                                    // part of the key for the result cached by DiskCacheStrategy.RESULT.
+                                    return url + "/" + blur + "/" + drawableHeight + "/" + tabsHeight;
                                 }
                             })
                             .into(new SimpleTarget<GlideDrawable>() {

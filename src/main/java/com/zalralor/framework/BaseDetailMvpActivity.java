@@ -285,6 +285,8 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                 .setBackgroundColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_BG_COLOR));
 
         final TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        toolbarTitle
+                .setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
         if (permanentTitle) {
             toolbarTitle
                     .setTextColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
@@ -293,8 +295,6 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
         }
         toolbar.setBg(new ColorDrawable(Color.TRANSPARENT));
         toolbar.setIconsColor(ThemeManager.get().getColor(R.string.K_ACTION_PANEL_ICON_COLOR));
-        toolbarTitle
-                .setTextColor(ThemeManager.get().getColor(R.string.K_NAVIGATION_BAR_TITLE_COLOR));
 
         // Fades the backdrop with scroll and swaps the toolbar between a transparent and a solid
         // look at full collapse.
@@ -315,7 +315,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
 
                 // Inverse of alpha: the backdrop is clear when expanded and opaque when collapsed.
                 itemBgFadingView.getBackground().setAlpha(255 - Math.round(alpha));
-                itemBgFadingView.setVisibility(View.GONE);
+                itemBgFadingView.setVisibility(View.VISIBLE);
 
                 scrollRange = appBarLayout.getTotalScrollRange();
 

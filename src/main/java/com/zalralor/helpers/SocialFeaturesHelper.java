@@ -31,7 +31,7 @@ import rx.subjects.BehaviorSubject;
 public class SocialFeaturesHelper {
 
     private static Activity activity;
-    private static String socialResetResult = "";
+    private static String socialResetResult;
 
     public static void logInSocialAccount(Activity activity) {
         if (Utils.isNetworkUp()) {
@@ -99,6 +99,7 @@ public class SocialFeaturesHelper {
                     HttpPost httppost = new HttpPost(url);
                     httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     httpclient.execute(httppost);
+                    httpclient.getConnectionManager().shutdown();
                     socialResetResult = "true";
                 } catch (Exception e) {
                     L.e("error", "An error occured on logout", e);
@@ -141,12 +142,15 @@ public class SocialFeaturesHelper {
                     String url = (ConfigManager.get()).getFoursquareLoginUrl();
                     ArrayList<NameValuePair> params = new ArrayList<>();
                     params.add(new BasicNameValuePair("token", PreferenceManager.get().getString("token")));
+                    DefaultHttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+                    httpclient.execute(httppost);
+                    httpclient.getConnectionManager().shutdown();
+                    socialResetResult = "true";
                 } catch (Exception e) {
                     L.e("error", "An error occured on logout", e);
                 }
-                socialResetResult = "true";
                 new Handler(Looper.getMainLooper()).post(hideProgressListener);
                 new Handler(Looper.getMainLooper()).post(foursquareLogoutResultReady);
             }

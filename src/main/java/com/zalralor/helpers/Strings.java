@@ -227,7 +227,7 @@ public class Strings {
 
             digest.update(keyString.getBytes());
             byte[] hash = digest.digest(password.getBytes());
-            md5 = new BigInteger(1, hash).toString(16);
+            md5 = String.format("%032x", new BigInteger(1, hash));
 
             return md5;
         } catch (Exception ex) {

@@ -41,6 +41,7 @@ public class MediaPlayerNotificationService extends AbstractService {
 	private Notification notification;
 	private NotificationManager notificationMan;
 	private RemoteViews notificationPlayer;
+	private String notificationThumbUrl;
 	private MediaPlayerHelper mediaPlayerHelper;
 	private MediaPlayerObserverImpl observer = new MediaPlayerObserverImpl();
 	
@@ -157,6 +158,7 @@ public class MediaPlayerNotificationService extends AbstractService {
 		// Resets to the icon first so the previous track's art is not shown while the new image
 		// loads.
 		notificationPlayer.setImageViewResource(R.id.thumbnail, R.drawable.notification_icon);
+		notificationThumbUrl = thumbUrl;
 
 		if (!Utils.isEmpty(thumbUrl)) {
 			Glide.with(getApplicationContext()).load(thumbUrl).asBitmap().centerCrop().skipMemoryCache(true)
@@ -165,7 +167,10 @@ public class MediaPlayerNotificationService extends AbstractService {
 				public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 					// Arrives asynchronously after the build, so it has to re-post.
 					// updateNotification does nothing if the notification was removed in the
-					// meantime.
+					// meantime. A late image of an earlier track is dropped.
+					if (!thumbUrl.equals(notificationThumbUrl)) {
+						return;
+					}
 					notificationPlayer.setImageViewBitmap(R.id.thumbnail, resource);
 					updateNotification();
 				}

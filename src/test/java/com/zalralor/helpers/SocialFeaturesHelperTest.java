@@ -218,12 +218,14 @@ public class SocialFeaturesHelperTest {
     prefs.setString("fbuid", uid);
     prefs.setString("fbsession", "s1");
     prefs.setBoolean("isLoggedInFoursquare", true);
-    prefs.setString("token", "4sq");
+    String token = "4sq-" + UUID.randomUUID();
+    prefs.setString("token", token);
     UserAccountActivity account = account();
     shown(account, R.string.foursquare_logout).performClick();
     waitFor(account::isFinishing);
     assertEquals(110, shadowOf(account).getResultCode());
     assertEquals("", prefs.getString("token"));
+    assertTrue(HttpClient.get().getRequest(ConfigManager.get().getFoursquareLoginUrl()).contains("\"" + token + "\""));
 
     UserAccountActivity restarted = account();
     shown(restarted, R.string.facebook_logout).performClick();

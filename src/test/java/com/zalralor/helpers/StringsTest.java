@@ -38,6 +38,7 @@ public class StringsTest {
     assertArrayEquals(new double[]{12.5, -3.25}, Strings.parseCoords("(12.5,-3.25)"), 0);
     assertEquals("a-b", Strings.replaceValues("a-b", "-", null));
     assertEquals("a+b", Strings.replaceValues("a-b", "-", "+"));
+    assertEquals("0ab09e120fae508364d6876740fee42c", Strings.md5("secret15", "key"));
   }
 
   @Test

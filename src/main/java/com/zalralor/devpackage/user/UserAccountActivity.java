@@ -90,8 +90,8 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 		inviteClickListener = new OnFriendsInviteClickListener( this );
 		
 		progressDialog = new ProgressDialog( this );
-		// The dialog cannot be cancelled, so it stays until a logout callback or hideProgress
-		// dismisses it.
+		// The dialog cannot be cancelled, so it stays until a logout callback, hideProgress or
+		// onDestroy dismisses it.
 		progressDialog.setMessage( getString( R.string.loading )) ;
 		progressDialog.setCancelable( false );
 		progressDialog.setCanceledOnTouchOutside( false );
@@ -623,9 +623,11 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 	@Override
 	protected void onDestroy() {
 		// All runnables that may still be posted from background work are disabled before
-		// teardown. This keeps late callbacks away from the destroyed activity's dialog and views.
+		// teardown. This keeps late callbacks away from the destroyed activity's dialog and views;
+		// the progress dialog that hideProgress would have dismissed is dismissed here instead.
 		dataReady.setEnabled( false );
 		hideProgress.setEnabled( false );
+		progressDialog.dismiss();
 		statusPosted.setEnabled( false );
 		super.onDestroy();
 	}
