@@ -370,19 +370,19 @@ public abstract class BaseDetailActivity extends BaseActivity
         }
     }
 
-    public View setupBuyButton(final String uri, int nameResourceId, final GAAction gaAAction) {
+    public View setupBuyButton(final String uri, int nameResourceId, final GAAction gaAction) {
         return setupBuyButton(uri, nameResourceId, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GATrackingHelper.trackBuyEvent(gaAAction);
+                GATrackingHelper.trackBuyEvent(gaAction);
                 if (!Utils.isNetworkUp()) {
                     MoroToast.makeText(R.string.not_available_offline, 0, 215132);
                 } else {
-                    Intent ntntBrows = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     // NO_HISTORY keeps the launched browser activity out of the back stack once
                     // the user leaves it.
-                    ntntBrows.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    startActivity(ntntBrows);
+                    browserIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    startActivity(browserIntent);
                 }
             }
         });
@@ -421,11 +421,11 @@ public abstract class BaseDetailActivity extends BaseActivity
                     // after the next layout pass.
                     appBarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                    int screenHeight = appBarLayout.getLayoutParams().height;
+                    int appBarHeight = appBarLayout.getLayoutParams().height;
                     // With one tab or none, the tab strip is not subtracted. Example: an app bar
                     // of 800 with three tabs of height 120 gives a drawable height of 680.
                     final int tabsHeight = tabLayout.getTabCount() <= 1 ? 0 : tabLayout.getLayoutParams().height;
-                    final int drawableHeight = screenHeight - tabsHeight;
+                    final int drawableHeight = appBarHeight - tabsHeight;
 
                     Glide.with(context)
                             .load(url)

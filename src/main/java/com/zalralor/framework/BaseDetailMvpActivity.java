@@ -218,17 +218,17 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
      */
     protected void setUpActionPanel() {
         initConfigManager();
-        ArrayList<ActionButton> toolbarButtons = new ArrayList<>();
+        ArrayList<ActionButton> buttons = new ArrayList<>();
 
         if (confMan.isSharingFeatureEnabled()) {
-            toolbarButtons.add(actionShare);
+            buttons.add(actionShare);
         }
-        toolbarButtons.add(actionFavorite);
-        toolbarButtons.add(actionLike);
+        buttons.add(actionFavorite);
+        buttons.add(actionLike);
         if (confMan.isCommentFeatureEnabled()) {
-            toolbarButtons.add(actionComment);
+            buttons.add(actionComment);
         }
-        actionPanel.setUpActionButtons(toolbarButtons.toArray(new ActionButton[0]));
+        actionPanel.setUpActionButtons(buttons.toArray(new ActionButton[0]));
     }
 
     /**
@@ -425,7 +425,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                 public void onGlobalLayout() {
 
                     appBarLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    final int drawableHeight = appBarLayout.getLayoutParams().height;
+                    final int appBarHeight = appBarLayout.getLayoutParams().height;
                     int tabLayoutHeight;
                     // With zero or one tab the tabs take no room, so the whole app bar height is
                     // used for the image.
@@ -436,7 +436,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                     }
                     final int tabsHeight = tabLayoutHeight;
                     // Height of the image area, e.g. app bar 700 minus tabs 100 gives 600.
-                    final int deviceHeight = drawableHeight - tabsHeight;
+                    final int drawableHeight = appBarHeight - tabsHeight;
 
 
                     // Only the blurred result is cached on disk, not in memory.
@@ -449,7 +449,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                                 @Override
                                 protected Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
 
-                                    return GraphicsHelper.blur(App.get(), toTransform, BLUR_RADIUS, Utils.getDeviceWidth(), deviceHeight, 0, tabsHeight);
+                                    return GraphicsHelper.blur(App.get(), toTransform, BLUR_RADIUS, Utils.getDeviceWidth(), drawableHeight, 0, tabsHeight);
                                 }
 
                                 @Override

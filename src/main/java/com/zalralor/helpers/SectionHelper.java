@@ -12,7 +12,7 @@ public class SectionHelper {
   /**
    * True only for a coverflow class that has a list counterpart. Every other class maps to itself.
    */
-  public static boolean isCoverfowItem(Class currentClass){
+  public static boolean isCoverflowItem(Class currentClass){
     Class listClass = getItemListActivityClass(currentClass);
     return !(currentClass.equals(listClass));
   }

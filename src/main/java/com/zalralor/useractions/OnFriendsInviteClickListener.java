@@ -29,7 +29,7 @@ public class OnFriendsInviteClickListener extends MoroActionListener {
   public static final String TAG = OnFriendsInviteClickListener.class.getName();
 
   public interface FacebookInviteInterface {
-    void setFacebookInviteCallbackManger(CallbackManager facebookInviteCallbackManager);
+    void setFacebookInviteCallbackManager(CallbackManager facebookInviteCallbackManager);
   }
 
   public OnFriendsInviteClickListener(Activity activity) {
@@ -82,7 +82,7 @@ public class OnFriendsInviteClickListener extends MoroActionListener {
         }
       });
       if (activity instanceof FacebookInviteInterface) {
-        ((FacebookInviteInterface) activity).setFacebookInviteCallbackManger(callbackManager);
+        ((FacebookInviteInterface) activity).setFacebookInviteCallbackManager(callbackManager);
       }
       dialog.show(new AppInviteContent.Builder().setApplinkUrl(link).build());
     } else {

@@ -177,10 +177,10 @@ public class LaunchActionHelperTest {
       setItemView("list");
     }
 
-    assertTrue(SectionHelper.isCoverfowItem(DiscographyCoverflowActivity.class));
-    assertTrue(SectionHelper.isCoverfowItem(DirectoryCoverflowActivity.class));
-    assertFalse(SectionHelper.isCoverfowItem(DiscographyListActivity.class));
-    assertFalse(SectionHelper.isCoverfowItem(WebActivity.class));
+    assertTrue(SectionHelper.isCoverflowItem(DiscographyCoverflowActivity.class));
+    assertTrue(SectionHelper.isCoverflowItem(DirectoryCoverflowActivity.class));
+    assertFalse(SectionHelper.isCoverflowItem(DiscographyListActivity.class));
+    assertFalse(SectionHelper.isCoverflowItem(WebActivity.class));
 
     assertEquals(0, SectionHelper.getItemType("DiscViewController"));
     assertEquals(1, SectionHelper.getItemType("ItemsViewController"));

@@ -593,7 +593,7 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 	}
 
 	@Override
-	public void setFacebookInviteCallbackManger( CallbackManager facebookInviteCallbackManager ) {
+	public void setFacebookInviteCallbackManager( CallbackManager facebookInviteCallbackManager ) {
 		this.facebookInviteCallbackManager = facebookInviteCallbackManager;
 	}
 	
