@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -344,8 +345,7 @@ public abstract class BaseDetailActivity extends BaseActivity
     @SuppressLint("NewApi")
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 140 is the Twitter operation request code
-        if (requestCode == 140) {
+        if (requestCode == TwitterHelper.TWITTER_REQUEST_CODE) {
             TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
         } else {
             // Results other than the Twitter request are queued on the bus for fragments to pick
@@ -376,7 +376,7 @@ public abstract class BaseDetailActivity extends BaseActivity
             public void onClick(View view) {
                 GATrackingHelper.trackBuyEvent(gaAction);
                 if (!Utils.isNetworkUp()) {
-                    MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+                    MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
                 } else {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     // NO_HISTORY keeps the launched browser activity out of the back stack once

@@ -377,9 +377,9 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Requests with code 140 go to TwitterHelper; every other result is queued on
+        // Twitter sign-in requests go to TwitterHelper; every other result is queued on
         // ActivityResultBus for fragments.
-        if (requestCode == 140) {
+        if (requestCode == TwitterHelper.TWITTER_REQUEST_CODE) {
             TwitterHelper.proceedTwitterOperation(requestCode, resultCode, data);
         } else {
             ActivityResultBus.getInstance()

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class ContentManager {
 
   private static final int STATE_OPEN = 0;
-  private static final int STATE_LOCKED = 1;
+  public static final int STATE_LOCKED = 1;
   private static final int STATE_HIDDEN = 2;
 
   private static final String PREFS_NAME = "content_unlocks";

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.URLUtil;
+import android.widget.Toast;
 
 import com.CrowdPixLibraryAndroid.CrowdPixLibraryAndroid;
 import com.zalralor.app_9953.R;
@@ -128,7 +129,7 @@ public class LaunchActionHelper implements Runnable {
   }
 
   private void linkDead() {
-    MoroToast.makeText(R.string.link_dead, 0);
+    MoroToast.makeText(R.string.link_dead, Toast.LENGTH_SHORT);
   }
 
   private void parseUri() {
@@ -190,7 +191,7 @@ public class LaunchActionHelper implements Runnable {
           intent.putExtra("title", title);
           activity.startActivity(intent);
         } else {
-          MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+          MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
         }
       } else if (Utils.isIntentAvailable(Intent.ACTION_VIEW, uri)) {
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

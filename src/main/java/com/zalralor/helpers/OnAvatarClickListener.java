@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.zalralor.app_9953.R;
 import com.zalralor.config.ConfigManager;
@@ -45,7 +46,7 @@ public class OnAvatarClickListener implements View.OnClickListener, AdapterView.
   public void onClick(View view) {
     // Nothing opens while offline. Only a toast is shown.
     if(!Utils.isNetworkUp()) {
-      MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+      MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
       return;
     }
 

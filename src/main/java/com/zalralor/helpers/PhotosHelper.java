@@ -29,8 +29,7 @@ public class PhotosHelper {
 
   public boolean isLocked(DataRow row) {
     int unlockState = getLockState(row);
-    // 1 is the locked state
-    return (unlockState == 1);
+    return (unlockState == ContentManager.STATE_LOCKED);
   }
 
   /**

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalralor.app_9953.R;
 import com.zalralor.config.ConfigManager;
@@ -37,7 +38,7 @@ public class SocialFeaturesHelper {
         if (Utils.isNetworkUp()) {
             showLoginDialog(activity);
         } else {
-            MoroToast.makeText(R.string.not_available_offline, 0, 215132);
+            MoroToast.makeText(R.string.not_available_offline, Toast.LENGTH_SHORT, 215132);
         }
     }
 
@@ -52,7 +53,7 @@ public class SocialFeaturesHelper {
             optionsListAdapter.setItems(options);
             createLoginDialog(activity, optionsListAdapter);
         } else {
-            MoroToast.makeText(R.string.feature_not_supported, 0, 215132);
+            MoroToast.makeText(R.string.feature_not_supported, Toast.LENGTH_SHORT, 215132);
         }
     }
 
@@ -121,14 +122,14 @@ public class SocialFeaturesHelper {
                 GATrackingHelper.trackFacebookLogout();
                 prefMan.setString("fbsession", "");
                 prefMan.setString("fbuid", "");
-                MoroToast.makeText(R.string.logged_out_msg, 0, 215132);
+                MoroToast.makeText(R.string.logged_out_msg, Toast.LENGTH_SHORT, 215132);
 
                 Intent startIntent = activity.getIntent();
                 activity.setResult(107, activity.getIntent());
                 activity.startActivity(startIntent);
                 activity.finish();
             } else {
-                MoroToast.makeText(R.string.logged_out_error, 0, 215132);
+                MoroToast.makeText(R.string.logged_out_error, Toast.LENGTH_SHORT, 215132);
             }
         }
     };
@@ -167,14 +168,14 @@ public class SocialFeaturesHelper {
                 prefMan.setBoolean("isLoggedInFoursquare", false);
                 prefMan.setString("token", "");
                 GATrackingHelper.trackFoursquareLogout();
-                MoroToast.makeText(R.string.logged_out_msg, 0, 215132);
+                MoroToast.makeText(R.string.logged_out_msg, Toast.LENGTH_SHORT, 215132);
 
                 Intent startIntent = activity.getIntent();
                 activity.setResult(110, activity.getIntent());
                 activity.startActivity(startIntent);
                 activity.finish();
             } else {
-                MoroToast.makeText(R.string.logged_out_error, 0, 215132);
+                MoroToast.makeText(R.string.logged_out_error, Toast.LENGTH_SHORT, 215132);
             }
         }
     };

@@ -14,7 +14,7 @@ public class TwitterHelper {
 
   public static final String TAG = TwitterHelper.class.getName();
 
-  private static final int TWITTER_REQUEST_CODE = 140;
+  public static final int TWITTER_REQUEST_CODE = 140;
 
   private static TwitterLoginInterface loginListener;
 

@@ -204,7 +204,7 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 	
 	private void populateMessages() {
 		
-		Runnable action = new Runnable() {
+		Runnable action = new java.lang.Runnable() {
 			
 			@Override
 			public void run() {
@@ -234,7 +234,7 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 	}
 	
 	private void populateComments() {
-		Runnable action = new Runnable() {
+		Runnable action = new java.lang.Runnable() {
 			
 			@Override
 			public void run() {
@@ -543,9 +543,8 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 		FrameLayout wrapper = new FrameLayout( context );
 		wrapper.setPadding( 0, 0, 0, 0 );
 		
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The button fills the width, and the margins
-		// come from minPadding.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( -1, -2 );
+		// The button fills the width, and the margins come from minPadding.
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT );
 		params.setMargins( padding, padding, padding, padding );
 		
 		wrapper.addView( button, params );
@@ -682,12 +681,12 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 
 		// Facebook invite results go only to the invite callback manager. This needs the SDK to be
 		// initialized and the listener to have handed over a manager. These results, like
-		// Twitter's request 140, never reach super.onActivityResult.
+		// Twitter's sign-in results, never reach super.onActivityResult.
 		if(FacebookSdk.isInitialized() && requestCode == CallbackManagerImpl.RequestCodeOffset.AppInvite.toRequestCode()
 				&& facebookInviteCallbackManager != null ) {
 			facebookInviteCallbackManager.onActivityResult( requestCode, resultCode, data );
 
-		} else if ( requestCode == 140 ) {
+		} else if ( requestCode == TwitterHelper.TWITTER_REQUEST_CODE ) {
 			TwitterHelper.proceedTwitterOperation( requestCode, resultCode, data );
 		
 		} else {
