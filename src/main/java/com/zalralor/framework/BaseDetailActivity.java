@@ -273,7 +273,7 @@ public abstract class BaseDetailActivity extends BaseActivity
                 // of 100 give a span of 500. An offset of 0 gives 255, so the backdrop alpha is 0
                 // (transparent). An offset of -250 gives 127.5, rounded to 128, so the alpha is
                 // 127. An offset of -500 gives 0, so the backdrop is fully opaque.
-                final Float percentage = (float) (appBarHeight - toolBarHeight + verticalOffset) / (float) (appBarHeight - toolBarHeight) * 255;
+                final float percentage = (float) (appBarHeight - toolBarHeight + verticalOffset) / (appBarHeight - toolBarHeight) * 255;
                 fadingBackdrop.getBackground().setAlpha(255 - Math.round(percentage));
 
                 scrollRange = appBarLayout.getTotalScrollRange();

@@ -7,7 +7,6 @@ import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
 
 import com.zalralor.app_9953.R;
-import com.zalralor.views.ToolbarView;
 
 /**
  * Binder class for BaseDetailMvpActivity
@@ -18,8 +17,8 @@ public class BaseDetailMvpActivity$$ViewBinder<T extends BaseDetailMvpActivity> 
     InnerUnbinder<T> unbinder = createUnbinder(target);
     View view;
     // Fails if the layout has no toolbar_view, so every subclass layout must include it.
-    view = (View) finder.findRequiredView(source, R.id.toolbar_view, "field 'toolbar'");
-    target.toolbar = (ToolbarView) finder.castView(view, R.id.toolbar_view, "field 'toolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar_view, "field 'toolbar'");
+    target.toolbar = finder.castView(view, R.id.toolbar_view, "field 'toolbar'");
     return unbinder;
   }
 

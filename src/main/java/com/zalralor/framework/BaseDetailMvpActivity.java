@@ -311,7 +311,7 @@ public abstract class BaseDetailMvpActivity<V extends BaseMvpView, P extends Bas
                 // Fraction of the collapsible height still visible, scaled to 0..255. With appBar
                 // 600, toolbar 100: offset 0 gives 255, offset -250 gives 127.5, offset -500 gives
                 // 0. If both heights are equal this is 0/0, NaN, which Math.round turns into 0.
-                Float alpha = (((float) appBarHeight - toolBarHeight + (float) verticalOffset) / ((float) appBarHeight - toolBarHeight)) * 255;
+                float alpha = (((float) appBarHeight - toolBarHeight + verticalOffset) / (appBarHeight - toolBarHeight)) * 255;
 
                 // Inverse of alpha: the backdrop is clear when expanded and opaque when collapsed.
                 itemBgFadingView.getBackground().setAlpha(255 - Math.round(alpha));

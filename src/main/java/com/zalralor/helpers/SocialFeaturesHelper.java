@@ -92,7 +92,7 @@ public class SocialFeaturesHelper {
             @Override
             public void run() {
                 try {
-                    String url = (ConfigManager.get()).getFacebookLogoutUrl();
+                    String url = ConfigManager.get().getFacebookLogoutUrl();
                     ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("fbuid", PreferenceManager.get().getString("fbuid")));
                     params.add(new BasicNameValuePair("session", PreferenceManager.get().getString("fbsession")));
@@ -140,7 +140,7 @@ public class SocialFeaturesHelper {
             @Override
             public void run() {
                 try {
-                    String url = (ConfigManager.get()).getFoursquareLoginUrl();
+                    String url = ConfigManager.get().getFoursquareLoginUrl();
                     ArrayList<NameValuePair> params = new ArrayList<>();
                     params.add(new BasicNameValuePair("token", PreferenceManager.get().getString("token")));
                     DefaultHttpClient httpclient = new DefaultHttpClient();

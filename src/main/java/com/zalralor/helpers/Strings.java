@@ -92,7 +92,7 @@ public class Strings {
     @SuppressWarnings({"unchecked"})
     public static ArrayAdapter<CharSequence> buildPaddedArrayAdapter(int stringArrayId,
                                                                      int simpleSpinnerItemId, int leftPadding,
-                                                                     final android.content.res.ColorStateList color,
+                                                                     final ColorStateList color,
                                                                      final int textSize,
                                                                      final String hint) {
 
@@ -134,7 +134,7 @@ public class Strings {
 
     @SuppressWarnings({"unchecked"})
     public static ArrayAdapter<CharSequence> buildCountriesAdapter(int simpleSpinnerItemId, int leftPadding,
-                                                                   final android.content.res.ColorStateList color,
+                                                                   final ColorStateList color,
                                                                    final int textSize,
                                                                    final String hint, String notSpecified) {
 
@@ -204,7 +204,7 @@ public class Strings {
                     sb.append(String.valueOf(obj));
                 }
             } else if (obj instanceof String) {
-                sb.append((String) obj);
+                sb.append(obj);
             }
         }
         return sb.toString();
@@ -221,7 +221,7 @@ public class Strings {
         String md5 = "";
         try {
             //Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
+            MessageDigest digest = MessageDigest
                     .getInstance("MD5");
             digest.reset();
 

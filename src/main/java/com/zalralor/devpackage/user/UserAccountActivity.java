@@ -204,7 +204,7 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 	
 	private void populateMessages() {
 		
-		Runnable action = new java.lang.Runnable() {
+		Runnable action = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -234,7 +234,7 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 	}
 	
 	private void populateComments() {
-		Runnable action = new java.lang.Runnable() {
+		Runnable action = new Runnable() {
 			
 			@Override
 			public void run() {
@@ -265,7 +265,7 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 		listItems.add( row );
 		
 		HashMap<String, Object> inviteRow = new HashMap<>();
-		Runnable action = new java.lang.Runnable() {
+		Runnable action = new Runnable() {
 			@Override
 			public void run() {
 				GATrackingHelper.trackScreen( GAScreen.INVITE_FRIENDS );
@@ -423,7 +423,7 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 				action = () -> {
 					// Login goes ahead unless the agreement row is shown and its box is unchecked.
 					// When no social service is signed in, the checkbox gates the login.
-					if ( needToShowAgreement() && ( !needToShowAgreement() || !isAgreementAccepted() ) ) {
+					if ( needToShowAgreement() && !isAgreementAccepted() ) {
 						MoroToast.makeText( getResources().getString( R.string.privacy_policy_required ), Toast.LENGTH_SHORT );
 					} else {
 						// initialized stays false while the login runs. Success reloads the
@@ -461,7 +461,7 @@ public class UserAccountActivity extends AbstractUserActivity implements OnFrien
 				
 			} else {
 				action = () -> {
-					if ( needToShowAgreement() && ( !needToShowAgreement() || !isAgreementAccepted() ) ) {
+					if ( needToShowAgreement() && !isAgreementAccepted() ) {
 						MoroToast.makeText( getResources().getString( R.string.privacy_policy_required ), Toast.LENGTH_SHORT );
 					} else {
 						initialized = false;
